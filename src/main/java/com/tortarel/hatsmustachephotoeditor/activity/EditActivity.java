@@ -210,7 +210,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     // Decodes the image down-sampled to MAX_IMAGE_DIMENSION and rotated by its stored orientation
-    private Bitmap scaleImage(EditActivity activity, Uri uri) throws IOException {
+    public Bitmap scaleImage(EditActivity activity, Uri uri) throws IOException {
         InputStream is = activity.getContentResolver().openInputStream(uri);
         BitmapFactory.Options dbo = new BitmapFactory.Options();
         dbo.inJustDecodeBounds = true;
@@ -838,8 +838,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void onClick(View v) {
                 // Does nothing when no overlay is shown. Each flip starts from myLogo, so repeated
-                // taps toggle between two states instead of compounding.
-                if (HairMustache.getDrawable() != null) {
+                // taps toggle between two states instead of compounding. A cleared overlay keeps an
+                // empty BitmapDrawable (setImageBitmap(null)), so its bitmap is checked too.
+                if (HairMustache.getDrawable() != null && ((BitmapDrawable) HairMustache.getDrawable()).getBitmap() != null) {
                     if (val) {
                         val = false;
                         FLAG_SAVE_IMAGE = false;
