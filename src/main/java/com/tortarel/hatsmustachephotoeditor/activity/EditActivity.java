@@ -49,7 +49,6 @@ import com.tortarel.hatsmustachephotoeditor.utils.TypefaceHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +162,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 e.printStackTrace();
             }
 
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             try {
                 Bitmap bm = mEditActivityPresenter.scaleImageBitmap(uri);
                 selectedImageView.setImageBitmap(bm);
@@ -728,12 +727,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 break;
 
             case R.id.imgButton20:
+                FLAG_SAVE_IMAGE = false;
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img20_20)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
 
                 break;
 
             case R.id.imgButton21:
+                FLAG_SAVE_IMAGE = false;
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img21_21)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
 
@@ -741,11 +742,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 break;
 
             case R.id.imgButton22:
+                FLAG_SAVE_IMAGE = false;
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img22_22)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
 
                 break;
             case R.id.imgButton23:
+                FLAG_SAVE_IMAGE = false;
 
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img23_23)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
@@ -768,17 +771,20 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 break;
 
             case R.id.imgButton26:
+                FLAG_SAVE_IMAGE = false;
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img26_26)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
                 break;
 
             case R.id.imgButton27:
+                FLAG_SAVE_IMAGE = false;
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img27_27)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
 
                 break;
 
             case R.id.imgButton28:
+                FLAG_SAVE_IMAGE = false;
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img28_28)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
 
@@ -1000,14 +1006,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 }
                 // The composite is baked into the bottom view and written once. Later taps only
-                // show a toast until an overlay change clears the flag. The overlay view is not
-                // cleared here.
+                // show a toast until an overlay change clears the flag, which a failed write also
+                // leaves clear. The overlay view is not cleared here.
                 if (!FLAG_SAVE_IMAGE) {
                     FLAG_SAVE_IMAGE = true;
                     bim = getFinalScreenShot();
                     selectedImageView.setImageBitmap(bim);
-                    saveBitmap(bim);
-                    Toast toast2 = Toast.makeText(getApplicationContext(), "Image is Saved Successfully", Toast.LENGTH_SHORT);
+                    FLAG_SAVE_IMAGE = saveBitmap(bim);
+                    Toast toast2 = Toast.makeText(getApplicationContext(), FLAG_SAVE_IMAGE ? "Image is Saved Successfully" : "Image is not Saved", Toast.LENGTH_SHORT);
                     toast2.show();
                 } else {
                     Toast toast1 = Toast.makeText(getApplicationContext(), "Image is Already Saved", Toast.LENGTH_SHORT);
@@ -1048,9 +1054,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     /**
      * Writes the bitmap as PNG to a folder at the root of external storage, registers it with
      * MediaStore through the _data column, and records its file Uri in the presenter. Null or
-     * recycled bitmaps are skipped, and savedImageUri keeps its old value.
+     * recycled bitmaps, and files that cannot be written, are skipped with false, and
+     * savedImageUri keeps its old value.
      */
-    public void saveBitmap(Bitmap bitmap) {
+    public boolean saveBitmap(Bitmap bitmap) {
 
         if (bitmap != null && !bitmap.isRecycled()) {
             FileOutputStream out = null;
@@ -1075,32 +1082,35 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
             try {
                 out = new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
-
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             ContentValues image = new ContentValues(3);
             image.put("title", getResources().getString(R.string.app_name));
-            image.put("mime_type", "image/jpeg");
+            image.put("mime_type", "image/png");
             image.put("_data", file.getAbsolutePath());
 
             mEditActivityPresenter.savedImageUri = Uri.fromFile(file.getAbsoluteFile());
 
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            return true;
         }
+        return false;
     }
 
     /**
      * Always bakes the current composite into the bottom view. The file is only written when Tic
-     * has not already saved it.
+     * has not already saved it, and nothing is shared when that write fails.
      */
     public void saveImage() {
         bim = getFinalScreenShot();
         selectedImageView.setImageBitmap(bim);
-        if (!FLAG_SAVE_IMAGE) {
-            saveBitmap(bim);
+        if (!FLAG_SAVE_IMAGE && !saveBitmap(bim)) {
+            return;
         }
         String imageUri = getIntent().getStringExtra("image_Uri");
         // Points selectedImage back at the photo the screen was opened with.
@@ -1111,15 +1121,18 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     /**
      * Captures rootRelative, not bottom_container, and always writes a file, whatever
-     * FLAG_SAVE_IMAGE says. The eraser receives savedImageUri, which comes from this save, or from
-     * an earlier one if this capture came back null. Started with request code 2.
+     * FLAG_SAVE_IMAGE says. The eraser receives savedImageUri, which comes from this save, and
+     * is not started when the save fails. Started with request code 2.
      */
     public void saveImageEraser(View v) {
 
         bim = getScreenShot();
-        saveBitmap(bim);
+        boolean saved = saveBitmap(bim);
         selectedImageView.setImageBitmap(bim);
         HairMustache.setImageBitmap(null);
+        if (!saved) {
+            return;
+        }
         Intent in = new Intent(this, Eraser.class);
         in.putExtra("imageToShare-uri", mEditActivityPresenter.savedImageUri.toString());
         startActivityForResult(in, 2);
@@ -1141,6 +1154,12 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         mScaleDetector.onTouchEvent(event);
         mRotateDetector.onTouchEvent(event);
         mMoveDetector.onTouchEvent(event);
+        // The centre is the overlay's own; RotatePanZoomHair could only take the photo's size.
+        Drawable overlay = ((ImageView) view).getDrawable();
+        if (overlay != null) {
+            mImageWidth = overlay.getIntrinsicWidth();
+            mImageHeight = overlay.getIntrinsicHeight();
+        }
         float scaledImageCenterX = (mImageWidth * mScaleFactor) / 2;
         float scaledImageCenterY = (mImageHeight * mScaleFactor) / 2;
         mMatrix.reset();

@@ -3,6 +3,7 @@ package com.tortarel.hatsmustachephotoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.InputDevice;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +94,22 @@ public class EditActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.Color_Scroll).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.color1)).getColorFilter());
         assertEquals(TypefaceHelper.getTypeface(activity, "RockoUltraFLF"), ((TextView) activity.findViewById(R.id.titleName)).getTypeface());
+    }
+
+    @Test
+    public void opensThePhotoBelowNougatToo() throws Exception {
+        EditActivity activity = start();
+        Bitmap first = bitmapOf(activity.findViewById(R.id.bottom));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            activity.checkImageRotation(Uri.parse("content://photos/1"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Bitmap shown = bitmapOf(activity.findViewById(R.id.bottom));
+        assertNotSame(first, shown);
+        assertTrue(first.sameAs(shown));
     }
 
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -355,6 +374,28 @@ public class EditActivityTest {
         assertEquals("Image is Already Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, savedFiles(activity).length);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A new overlay, whichever it is, lets the tick write the picture again.
+        click(activity, R.id.imgButton20);
+        click(activity, R.id.SaveHair);
+        assertEquals("Image is Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNeitherCalledSavedNorSharedNorErased() throws Exception {
+        EditActivity activity = start();
+        // A plain file where the folder should be, so that no picture can be opened in it.
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.SavefolderName));
+        notAFolder.getParentFile().mkdirs();
+        assertTrue(notAFolder.createNewFile());
+        click(activity, R.id.SaveHair);
+        assertEquals("Image is not Saved", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.mEditActivityPresenter.savedImageUri);
+        click(activity, R.id.shareimagebutton);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(activity, R.id.button);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
