@@ -1009,7 +1009,6 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 // show a toast until an overlay change clears the flag, which a failed write also
                 // leaves clear. The overlay view is not cleared here.
                 if (!FLAG_SAVE_IMAGE) {
-                    FLAG_SAVE_IMAGE = true;
                     bim = getFinalScreenShot();
                     selectedImageView.setImageBitmap(bim);
                     FLAG_SAVE_IMAGE = saveBitmap(bim);
