@@ -81,7 +81,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
      * Flip state for the overlay: true while it shows myLogo as loaded, false while it shows the
      * horizontally flipped copy.
      */
-    Boolean val;
+    Boolean isUnflipped;
     ImageButton erase;
     ImageButton flipview1;
 
@@ -174,8 +174,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /*.........................................Flip Image Code.........................................*/
-    public Bitmap flip(Bitmap d, int type) {
-        Bitmap src = null;
+    public Bitmap flip(Bitmap src, int type) {
+        Bitmap flipped = null;
         Matrix matrix1 = new Matrix();
         if (type == 1) {
             // Vertical flip
@@ -184,15 +184,15 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             // Horizontal flip
             matrix1.preScale(-1.0f, 1.0f);
         } else {
-            return src;
+            return flipped;
         }
 
-        if (d != null) {
-            // createBitmap returns a new bitmap and leaves d untouched. That is why the flip
+        if (src != null) {
+            // createBitmap returns a new bitmap and leaves src untouched. That is why the flip
             // button can always return to myLogo unflipped.
-            src = Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), matrix1, true);
+            flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix1, true);
         }
-        return src; // return flipped bitmap
+        return flipped;
     }
 
     // Reads the orientation column of the image, or -1 when the query does not return exactly one row
@@ -604,9 +604,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             case R.id.imgButton1:
                 FLAG_SAVE_IMAGE = false;
                 // myLogo keeps the unflipped bitmap that the flip button works from. The cast
-                // needs the mipmap to load as a BitmapDrawable. val is not reset, so a pick made
-                // while val is false is shown unflipped, and the next flip tap sets val true
-                // without changing the image.
+                // needs the mipmap to load as a BitmapDrawable. isUnflipped is not reset, so a pick
+                // made while isUnflipped is false is shown unflipped, and the next flip tap sets
+                // isUnflipped true without changing the image.
                 myLogo = ((BitmapDrawable) getResources().getDrawable(R.mipmap.img01_1)).getBitmap();
                 HairMustache.setImageBitmap(myLogo);
                 break;
@@ -821,7 +821,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             mEditActivityPresenter.loadFbInterstitial();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        val = true;
+        isUnflipped = true;
         isEdited = false;
 
         mMatrix = new Matrix();
@@ -847,14 +847,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 // taps toggle between two states instead of compounding. A cleared overlay keeps an
                 // empty BitmapDrawable (setImageBitmap(null)), so its bitmap is checked too.
                 if (HairMustache.getDrawable() != null && ((BitmapDrawable) HairMustache.getDrawable()).getBitmap() != null) {
-                    if (val) {
-                        val = false;
+                    if (isUnflipped) {
+                        isUnflipped = false;
                         FLAG_SAVE_IMAGE = false;
                         HairMustache.setImageBitmap(flip(myLogo, 2));
                         flipview1.setImageResource(R.mipmap.flip_1);
 
                     } else {
-                        val = true;
+                        isUnflipped = true;
                         FLAG_SAVE_IMAGE = false;
                         HairMustache.setImageBitmap(myLogo);
                         flipview1.setImageResource(R.mipmap.flip_2);

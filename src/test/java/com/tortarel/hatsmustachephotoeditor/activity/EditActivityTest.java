@@ -294,7 +294,7 @@ public class EditActivityTest {
         EditActivity activity = start();
         click(activity, R.id.flipview);
         assertNull(overlayOf(activity));
-        assertTrue(activity.val);
+        assertTrue(activity.isUnflipped);
         Bitmap picture = mipmap(activity, R.mipmap.img01_1);
         assertEquals(picture.getPixel(5, 0), activity.flip(picture, 1).getPixel(5, picture.getHeight() - 1));
         assertNull(activity.flip(picture, 3));
