@@ -536,10 +536,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         String imageEncoded = prefs.getString("image_data", "");
 
-        boolean b1 = imageEncoded.equalsIgnoreCase("");
-
-
-        if (!b1) {
+        if (!imageEncoded.equalsIgnoreCase("")) {
 
             byte[] imageAsBytes = Base64.decode(imageEncoded, Base64.DEFAULT);
             b = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
@@ -889,11 +886,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         matrix = new Matrix();
         scaleGestureDetector = new ScaleGestureDetector(this, new ScaleLitener());
 
-        DisplayMetrics metaDate = this.getResources().getDisplayMetrics();
-        int width = metaDate.widthPixels;
-        int height = metaDate.heightPixels;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Screen width in pixels. scaleImage uses it as the limit for both sides.
-        MAX_IMAGE_DIMENSION = width;
+        MAX_IMAGE_DIMENSION = metrics.widthPixels;
         String imageUri = getIntent().getStringExtra("image_Uri");
         // The launching intent must carry "image_Uri". Uri.parse throws on null.
         selectedImage = Uri.parse(imageUri);
@@ -1012,11 +1007,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     bim = getFinalScreenShot();
                     selectedImageView.setImageBitmap(bim);
                     FLAG_SAVE_IMAGE = saveBitmap(bim);
-                    Toast toast2 = Toast.makeText(getApplicationContext(), FLAG_SAVE_IMAGE ? "Image is Saved Successfully" : "Image is not Saved", Toast.LENGTH_SHORT);
-                    toast2.show();
+                    Toast.makeText(getApplicationContext(), FLAG_SAVE_IMAGE ? "Image is Saved Successfully" : "Image is not Saved", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), "Image is Already Saved", Toast.LENGTH_SHORT);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), "Image is Already Saved", Toast.LENGTH_SHORT).show();
                 }
             }
         });
