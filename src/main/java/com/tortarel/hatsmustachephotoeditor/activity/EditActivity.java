@@ -983,7 +983,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((isEdited)) {
+                if (isEdited) {
                     index = 4;
                     DialogBoxClass();
                 } else {
@@ -995,10 +995,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         Tic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    if (mEditActivityPresenter.fb_interstitial != null) {
-                        mEditActivityPresenter.fb_interstitial.show();
-                    }
+                if (mEditActivityPresenter.fb_interstitial != null) {
+                    mEditActivityPresenter.fb_interstitial.show();
                 }
                 // The composite is baked into the bottom view and written once. Later taps only
                 // show a toast until an overlay change clears the flag, which a failed write also
@@ -1054,7 +1052,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         if (bitmap != null && !bitmap.isRecycled()) {
             FileOutputStream out = null;
 
-            File folder = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/").append(getResources().getString(R.string.SavefolderName)).toString());
+            File folder = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.SavefolderName));
 
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -1064,7 +1062,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             // so a collision replaces an earlier save.
             int imageNumber = new Random().nextInt(1000);
 
-            File file = new File(folder, String.format("%s_%d.png", new Object[]{getResources().getString(R.string.app_name), Integer.valueOf(imageNumber)}));
+            File file = new File(folder, String.format("%s_%d.png", getResources().getString(R.string.app_name), imageNumber));
             if (file.exists() && file.delete()) {
                 try {
                     file.createNewFile();
