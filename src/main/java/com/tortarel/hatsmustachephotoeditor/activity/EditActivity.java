@@ -90,7 +90,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     ScaleGestureDetector scaleGestureDetector;
     int D_height, D_width;
     private RelativeLayout mrootRelative;
-    ImageButton mustaheButton;
+    ImageButton mustacheButton;
     Bitmap myLogo;
     int MAX_IMAGE_DIMENSION;
     boolean isAdShown;
@@ -115,7 +115,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private RotateGestureDetector mRotateDetector;
     private MoveGestureDetector mMoveDetector;
     private ScaleGestureDetector mScaleDetector;
-    private TextView txt_tab1;
+    private TextView txt_title;
     /**
      * True once Tic has written the current composite to a file, so a second tap does not write a
      * duplicate. Changes to the overlay set it back to false.
@@ -863,14 +863,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         mrootRelative = (RelativeLayout) findViewById(R.id.rootRelative);
 
-        txt_tab1 = (TextView) findViewById(R.id.titleName);
-        txt_tab1.setTypeface(TypefaceHelper.getTypeface(this, "RockoUltraFLF"));
+        txt_title = (TextView) findViewById(R.id.titleName);
+        txt_title.setTypeface(TypefaceHelper.getTypeface(this, "RockoUltraFLF"));
 
         selectedImageView = (ImageView) findViewById(R.id.bottom);
         HairMustache = (ImageView) findViewById(R.id.top);
 
         Hair = (ImageButton) findViewById(R.id.selectsuitbutton);
-        mustaheButton = (ImageButton) findViewById(R.id.selectmustachebutton);
+        mustacheButton = (ImageButton) findViewById(R.id.selectmustachebutton);
         share = (ImageButton) findViewById(R.id.shareimagebutton);
         Tic = (ImageButton) findViewById(R.id.SaveHair);
         color = (ImageButton) findViewById(R.id.Colors);
@@ -928,7 +928,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        mustaheButton.setOnClickListener(new View.OnClickListener() {
+        mustacheButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isEdited) {
